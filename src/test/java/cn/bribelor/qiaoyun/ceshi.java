@@ -1,0 +1,51 @@
+package cn.bribelor.qiaoyun;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 测试共用: 等后台线程, 点按钮, 停掉首页的线程
+ */
+class ceshi {
+	// 后台线程把消息发到主线程, 等到条件成立
+	static void deng(BooleanSupplier tiaojian) {
+		for (int i = 0; i < 200 && !tiaojian.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue(tiaojian.getAsBoolean());
+	}
+
+	static void dengToast(String text) {
+		deng(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void dian(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	// 首页的两个线程随活动而活: 先停 mmm, 再销毁活动
+	static void tingzhi(ActivityController<index> controller) throws InterruptedException {
+		home.mmm queryThread = ((home) controller.get().fragments[0]).queryThread;
+		queryThread.stopT = true;
+		queryThread.interrupt();
+		queryThread.join();
+		controller.destroy();
+	}
+}

@@ -1,0 +1,83 @@
+package cn.bribelor.qiaoyun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 不用网络服务的工作: 游客进入、请求之前的检查、返回键
+ */
+@RunWith(RobolectricTestRunner.class)
+public class loginTest {
+	@Test
+	public void youkeJinruZhuye() throws Exception {
+		login a = Robolectric.setupActivity(login.class);
+		a.findViewById(R.id.login_b2).performClick();
+		assertEquals("0", a.readP("G", "uid"));
+		assertTrue(a.isFinishing());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(index.class.getName(), next.getComponent().getClassName());
+
+		ActivityController<index> controller = Robolectric.buildActivity(index.class, next).setup();
+		index i = controller.get();
+		assertEquals(3, i.getActionBar().getTabCount());
+		assertEquals("历史", i.getActionBar().getTabAt(2).getText());
+		ceshi.deng(() -> !i.fragments[0].isHidden() && i.fragments[1].isHidden());
+		i.getActionBar().selectTab(i.getActionBar().getTabAt(1));
+		ceshi.deng(() -> i.fragments[0].isHidden() && !i.fragments[1].isHidden());
+		shadowOf(i).clickMenuItem(0);
+		assertEquals(ss.class.getName(), shadowOf(i).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(i).clickMenuItem(1);
+		assertEquals(msgnew.class.getName(), shadowOf(i).getNextStartedActivity().getComponent().getClassName());
+		ceshi.tingzhi(controller);
+	}
+
+	@Test
+	public void qingqiuZhiqianDeJiancha() {
+		login a = Robolectric.setupActivity(login.class);
+		a.findViewById(R.id.login_b1).performClick();
+		ceshi.dengToast("请输入用户名");
+
+		reg b = Robolectric.setupActivity(reg.class);
+		((EditText) b.findViewById(R.id.name)).setText("张三");
+		((EditText) b.findViewById(R.id.pass)).setText("1");
+		((EditText) b.findViewById(R.id.pass2)).setText("2");
+		ceshi.dian(b, "注册");
+		ceshi.dengToast("两处密码不相同");
+
+		ss c = Robolectric.setupActivity(ss.class);
+		ceshi.dian(c, "搜索");
+		ceshi.dengToast("请输入始发城市");
+		ShadowToast.reset();
+		((EditText) c.findViewById(R.id.qishidi)).setText("青岛");
+		c.findViewById(R.id.cb_che).performClick();
+		c.findViewById(R.id.cb_ren).performClick();
+		ceshi.dian(c, "搜索");
+		ceshi.dengToast("必须选择一项");
+
+		msgnew d = Robolectric.setupActivity(msgnew.class);
+		ShadowToast.reset();
+		ceshi.dian(d, "发布");
+		ceshi.dengToast("请输入始发城市");
+		assertFalse(d.isFinishing());
+	}
+
+	@Test
+	public void fanhuiJian() {
+		login a = Robolectric.setupActivity(login.class);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+	}
+}
