@@ -52,17 +52,17 @@ public class home extends Fragment{
 	String qishidi,mudidi,rtype;
 	
 	//以下是原有数据
-	String[] name;//姓名
-	String[] shifaname;//姓名
+	String[] name={};//姓名
+	String[] shifaname={};//姓名
 	String[] shifa;
-	String[] f_time;//时间
-	String[] con;//内容
-	String[] authorid;//发布者ID
-	String[] tel1,tel2,tel3,tel4;
-	String[] uip;
-	int[] pid;
-	String[] r;//类型(个人,车主)
-	List<Map<String, Object>> listItems;
+	String[] f_time={};//时间
+	String[] con={};//内容
+	String[] authorid={};//发布者ID
+	String[] tel1={},tel2={},tel3={},tel4={};
+	String[] uip={};
+	int[] pid={};
+	String[] r={};//类型(个人,车主)
+	List<Map<String, Object>> listItems=new ArrayList<Map<String, Object>>();
 	
 	View rootView;
 	//以下是新发布的数据

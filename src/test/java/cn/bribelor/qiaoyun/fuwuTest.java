@@ -157,6 +157,23 @@ public class fuwuTest {
 	}
 
 	@Test
+	public void kongLiebiaoHouZhankai() throws Exception {
+		zhuce("钱一");
+		ActivityController<index> controller = Robolectric.buildActivity(index.class);
+		controller.get().getSharedPreferences("User", 0).edit().putString("qishidi", "日照").commit();
+		index i = controller.setup().get();
+		ceshi.dengToast("未找到相关信息,请重新搜索");
+		fabu("钱一", "日照", "1", "日照的车");
+		TextView openmsg = (TextView) i.findViewById(R.id.openmsg);
+		ceshi.deng(() -> openmsg.getVisibility() == View.VISIBLE);
+		openmsg.performClick();
+		ListView list = (ListView) i.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("日照的车", hang(list, 0, "con"));
+		ceshi.tingzhi(controller);
+	}
+
+	@Test
 	public void sousuo() throws Exception {
 		zhuce("吴九");
 		fabu("吴九", "威海", "0", "威海的个人");
