@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,6 +108,8 @@ public class fuwuTest {
 		assertEquals(index.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("周八", a.getSharedPreferences("login", 0).getString("userName", ""));
 		assertEquals("mima", a.getSharedPreferences("login", 0).getString("password", ""));
+		login c = Robolectric.setupActivity(login.class);
+		assertEquals("周八", ((EditText) c.findViewById(R.id.login_name)).getText().toString());
 
 		reg b = Robolectric.setupActivity(reg.class);
 		((EditText) b.findViewById(R.id.name)).setText("周八");
@@ -188,6 +191,10 @@ public class fuwuTest {
 		assertEquals("威海", a.readP("User", "qishidi"));
 		assertEquals("", a.readP("User", "mudidi"));
 		assertEquals("2", a.readP("User", "rtype"));
+		ss b = Robolectric.setupActivity(ss.class);
+		assertEquals("威海", ((EditText) b.findViewById(R.id.qishidi)).getText().toString());
+		assertEquals(false, ((CheckBox) b.findViewById(R.id.cb_che)).isChecked());
+		assertEquals(true, ((CheckBox) b.findViewById(R.id.cb_ren)).isChecked());
 
 		ListView list = (ListView) i.findViewById(R.id.list);
 		ceshi.deng(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

@@ -75,6 +75,27 @@ public class loginTest {
 	}
 
 	@Test
+	public void wuFuwuShiDeTishi() throws Exception {
+		login a = Robolectric.setupActivity(login.class);
+		((EditText) a.findViewById(R.id.login_name)).setText("张三");
+		((EditText) a.findViewById(R.id.login_pass)).setText("1");
+		a.findViewById(R.id.login_b1).performClick();
+		ceshi.dengToast("网络连接失败,请重试");
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+		ss c = Robolectric.setupActivity(ss.class);
+		((EditText) c.findViewById(R.id.qishidi)).setText("青岛");
+		ceshi.dian(c, "搜索");
+		ceshi.dengToast("网络连接失败");
+		assertFalse(c.isFinishing());
+		assertEquals("", c.readP("User", "qishidi"));
+
+		ActivityController<index> controller = Robolectric.buildActivity(index.class).setup();
+		ceshi.dengToast("无效的网络连接");
+		ceshi.tingzhi(controller);
+	}
+
+	@Test
 	public void fanhuiJian() {
 		login a = Robolectric.setupActivity(login.class);
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -58,6 +58,17 @@ public class msgshowTest {
 	}
 
 	@Test
+	public void quxiaoZhiShanZheYitiao() {
+		Robolectric.buildActivity(msgshow.class, xinxi("7", "null")).setup().get().findViewById(R.id.login_b2).performClick();
+		Robolectric.buildActivity(msgshow.class, xinxi("8", "null")).setup().get().findViewById(R.id.login_b2).performClick();
+		msgshow a = Robolectric.buildActivity(msgshow.class, xinxi("7", "null")).setup().get();
+		a.findViewById(R.id.login_b2).performClick();
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.readP("user", "shoucang").endsWith("#8"));
+		assertEquals(1, a.readP("user", "shoucang").split("\\|").length);
+	}
+
+	@Test
 	public void lishiZuiduoLiangtiao() {
 		Robolectric.buildActivity(msgshow.class, xinxi("1", "null")).setup();
 		Robolectric.buildActivity(msgshow.class, xinxi("2", "null")).setup();
