@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,10 @@ class ceshi {
 
 	static void dengToast(String text) {
 		deng(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void tian(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static void dian(Activity a, String text) {

@@ -69,8 +69,8 @@ public class fuwuTest {
 	// 在登陆页登陆, 返回它要打开的主页面
 	static Intent denglu(String user, String pass) {
 		login a = Robolectric.setupActivity(login.class);
-		((EditText) a.findViewById(R.id.login_name)).setText(user);
-		((EditText) a.findViewById(R.id.login_pass)).setText(pass);
+		ceshi.tian(a, R.id.login_name, user);
+		ceshi.tian(a, R.id.login_pass, pass);
 		a.findViewById(R.id.login_b1).performClick();
 		ceshi.deng(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
 		return shadowOf(a).getNextStartedActivity();
@@ -95,15 +95,20 @@ public class fuwuTest {
 		assertEquals(5, a.readP("G", "appid").length());
 	}
 
+	static reg zhuceYe(String user) {
+		reg a = Robolectric.setupActivity(reg.class);
+		ceshi.tian(a, R.id.name, user);
+		ceshi.tian(a, R.id.pass, "mima");
+		ceshi.tian(a, R.id.pass2, "mima");
+		ceshi.tian(a, R.id.tel1, "13700000000");
+		ceshi.tian(a, R.id.sfz, "370200");
+		ceshi.dian(a, "注册");
+		return a;
+	}
+
 	@Test
 	public void zhuce() throws Exception {
-		reg a = Robolectric.setupActivity(reg.class);
-		((EditText) a.findViewById(R.id.name)).setText("周八");
-		((EditText) a.findViewById(R.id.pass)).setText("mima");
-		((EditText) a.findViewById(R.id.pass2)).setText("mima");
-		((EditText) a.findViewById(R.id.tel1)).setText("13700000000");
-		((EditText) a.findViewById(R.id.sfz)).setText("370200");
-		ceshi.dian(a, "注册");
+		reg a = zhuceYe("周八");
 		ceshi.deng(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(index.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("周八", a.getSharedPreferences("login", 0).getString("userName", ""));
@@ -111,13 +116,7 @@ public class fuwuTest {
 		login c = Robolectric.setupActivity(login.class);
 		assertEquals("周八", ((EditText) c.findViewById(R.id.login_name)).getText().toString());
 
-		reg b = Robolectric.setupActivity(reg.class);
-		((EditText) b.findViewById(R.id.name)).setText("周八");
-		((EditText) b.findViewById(R.id.pass)).setText("mima");
-		((EditText) b.findViewById(R.id.pass2)).setText("mima");
-		((EditText) b.findViewById(R.id.tel1)).setText("13700000000");
-		((EditText) b.findViewById(R.id.sfz)).setText("370200");
-		ceshi.dian(b, "注册");
+		zhuceYe("周八");
 		ceshi.dengToast("用户名已存在");
 	}
 
@@ -184,7 +183,7 @@ public class fuwuTest {
 		ActivityController<index> controller = Robolectric.buildActivity(index.class).setup();
 		index i = controller.get();
 		ss a = Robolectric.setupActivity(ss.class);
-		((EditText) a.findViewById(R.id.qishidi)).setText("威海");
+		ceshi.tian(a, R.id.qishidi, "威海");
 		a.findViewById(R.id.cb_che).performClick();
 		ceshi.dian(a, "搜索");
 		ceshi.deng(a::isFinishing);
@@ -205,19 +204,19 @@ public class fuwuTest {
 	@Test
 	public void fabuXinxi() throws Exception {
 		msgnew youke = Robolectric.setupActivity(msgnew.class);
-		((EditText) youke.findViewById(R.id.qishidi)).setText("潍坊");
-		((EditText) youke.findViewById(R.id.xiangxi)).setText("高新区");
-		((EditText) youke.findViewById(R.id.mudidi)).setText("济南");
+		ceshi.tian(youke, R.id.qishidi, "潍坊");
+		ceshi.tian(youke, R.id.xiangxi, "高新区");
+		ceshi.tian(youke, R.id.mudidi, "济南");
 		ceshi.dian(youke, "发布");
 		ceshi.dengToast("请先登陆再发布信息");
 
 		zhuce("郑十");
 		denglu("郑十", "mima");
 		msgnew a = Robolectric.setupActivity(msgnew.class);
-		((EditText) a.findViewById(R.id.qishidi)).setText("潍坊");
-		((EditText) a.findViewById(R.id.xiangxi)).setText("高新区");
-		((EditText) a.findViewById(R.id.mudidi)).setText("济南");
-		((EditText) a.findViewById(R.id.content)).setText("冷链车");
+		ceshi.tian(a, R.id.qishidi, "潍坊");
+		ceshi.tian(a, R.id.xiangxi, "高新区");
+		ceshi.tian(a, R.id.mudidi, "济南");
+		ceshi.tian(a, R.id.content, "冷链车");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tel1).getVisibility());
 		ceshi.dian(a, "发布");
 		ceshi.deng(a::isFinishing);

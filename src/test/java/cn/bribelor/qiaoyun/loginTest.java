@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +50,9 @@ public class loginTest {
 		ceshi.dengToast("请输入用户名");
 
 		reg b = Robolectric.setupActivity(reg.class);
-		((EditText) b.findViewById(R.id.name)).setText("张三");
-		((EditText) b.findViewById(R.id.pass)).setText("1");
-		((EditText) b.findViewById(R.id.pass2)).setText("2");
+		ceshi.tian(b, R.id.name, "张三");
+		ceshi.tian(b, R.id.pass, "1");
+		ceshi.tian(b, R.id.pass2, "2");
 		ceshi.dian(b, "注册");
 		ceshi.dengToast("两处密码不相同");
 
@@ -61,7 +60,7 @@ public class loginTest {
 		ceshi.dian(c, "搜索");
 		ceshi.dengToast("请输入始发城市");
 		ShadowToast.reset();
-		((EditText) c.findViewById(R.id.qishidi)).setText("青岛");
+		ceshi.tian(c, R.id.qishidi, "青岛");
 		c.findViewById(R.id.cb_che).performClick();
 		c.findViewById(R.id.cb_ren).performClick();
 		ceshi.dian(c, "搜索");
@@ -77,14 +76,14 @@ public class loginTest {
 	@Test
 	public void wuFuwuShiDeTishi() throws Exception {
 		login a = Robolectric.setupActivity(login.class);
-		((EditText) a.findViewById(R.id.login_name)).setText("张三");
-		((EditText) a.findViewById(R.id.login_pass)).setText("1");
+		ceshi.tian(a, R.id.login_name, "张三");
+		ceshi.tian(a, R.id.login_pass, "1");
 		a.findViewById(R.id.login_b1).performClick();
 		ceshi.dengToast("网络连接失败,请重试");
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 
 		ss c = Robolectric.setupActivity(ss.class);
-		((EditText) c.findViewById(R.id.qishidi)).setText("青岛");
+		ceshi.tian(c, R.id.qishidi, "青岛");
 		ceshi.dian(c, "搜索");
 		ceshi.dengToast("网络连接失败");
 		assertFalse(c.isFinishing());
