@@ -94,6 +94,10 @@ public class msgshow extends Activity{
 		view_tel2.setText("拨打:" + tel2);
 		view_tel3.setText("拨打:" + tel3);
 		view_tel4.setText("拨打:" + tel4);
+		//收藏与历史的记录以#和|分隔, 记录里的这两个字符换成全角
+		shifaname = shifaname.replace('#', '＃').replace('|', '｜');
+		con = con.replace('#', '＃').replace('|', '｜');
+		name = name.replace('#', '＃').replace('|', '｜');
 		
 		if(!"null".equals(tel1)){
 			view_tel1.setVisibility(Button.VISIBLE);
@@ -111,7 +115,7 @@ public class msgshow extends Activity{
 		view_tel1.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobile = view_tel1.getText().toString();  
+				String mobile = tel1;  
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile));  
 				startActivity(intent); 
 			}
@@ -120,7 +124,7 @@ public class msgshow extends Activity{
 		view_tel2.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobile = view_tel2.getText().toString();  
+				String mobile = tel2;  
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile));
 				startActivity(intent); 
 			}
@@ -129,7 +133,7 @@ public class msgshow extends Activity{
 		view_tel3.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobile = view_tel3.getText().toString();  
+				String mobile = tel3;  
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile));
 				startActivity(intent); 
 			}
@@ -138,7 +142,7 @@ public class msgshow extends Activity{
 		view_tel4.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobile = view_tel4.getText().toString();  
+				String mobile = tel4;  
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile));  
 				startActivity(intent); 
 			}

@@ -187,25 +187,26 @@ public void shoucang(){
 				);
 		ListView list =(ListView)getActivity().findViewById(R.id.list_shoucang);
 		list.setAdapter(simpleAdapter);
-		// Arrays are filled by index i of the split record, while rows are numbered only over
-		// non-empty records, so this only lines up when no empty record comes before a filled one.
+		// Arrays are filled by row number h, counted over non-empty records as the rows are.
+		int h = 0;
 		for (int i=0;i<strarr.length;i++){
 			if (strarr[i].length()>0){
 				String[] arr = strarr[i].split("#");
-				this.name[i]=arr[2];
-	     		this.f_time[i]=arr[3];
-	     		this.con[i]=arr[1];
-	     		this.r[i]=arr[4];
-	     		this.shifaname[i]=arr[0];
-	     		this.authorid[i]=arr[5];
-	     		this.tel1[i]=arr[7];
-	     		this.tel2[i]=arr[8];
-	     		this.tel3[i]=arr[9];
-	     		this.tel4[i]=arr[10];
-	     		this.uip[i]=arr[6];
+				this.name[h]=arr[2];
+	     		this.f_time[h]=arr[3];
+	     		this.con[h]=arr[1];
+	     		this.r[h]=arr[4];
+	     		this.shifaname[h]=arr[0];
+	     		this.authorid[h]=arr[5];
+	     		this.tel1[h]=arr[7];
+	     		this.tel2[h]=arr[8];
+	     		this.tel3[h]=arr[9];
+	     		this.tel4[h]=arr[10];
+	     		this.uip[h]=arr[6];
 	     		// Field 11 must be an integer, or NumberFormatException ends the refresh after the
 	     		// adapter has already been set.
-	     		this.pid[i]=Integer.parseInt(arr[11]);
+	     		this.pid[h]=Integer.parseInt(arr[11]);
+	     		h++;
 			}
 		}
 		// 监听

@@ -47,7 +47,9 @@ public class msgshowTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tel1).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tel2).getVisibility());
 		a.findViewById(R.id.tel2).performClick();
-		assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000000", call.getData().toString());
 
 		a.findViewById(R.id.login_b2).performClick();
 		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
@@ -59,7 +61,8 @@ public class msgshowTest {
 
 	@Test
 	public void quxiaoZhiShanZheYitiao() {
-		Robolectric.buildActivity(msgshow.class, xinxi("7", "null")).setup().get().findViewById(R.id.login_b2).performClick();
+		// 内容里有记录的分隔符
+		Robolectric.buildActivity(msgshow.class, xinxi("7", "null").putExtra("con", "整车|十吨#急")).setup().get().findViewById(R.id.login_b2).performClick();
 		Robolectric.buildActivity(msgshow.class, xinxi("8", "null")).setup().get().findViewById(R.id.login_b2).performClick();
 		msgshow a = Robolectric.buildActivity(msgshow.class, xinxi("7", "null")).setup().get();
 		a.findViewById(R.id.login_b2).performClick();
@@ -84,6 +87,7 @@ public class msgshowTest {
 		msgshow a = Robolectric.buildActivity(msgshow.class, xinxi("9", "null")).setup().get();
 		a.findViewById(R.id.login_b2).performClick();
 		a.writeP("G", "uid", "5");
+		a.writeP("user", "shoucang", "|" + a.readP("user", "shoucang"));
 
 		ActivityController<index> controller = Robolectric.buildActivity(index.class).setup();
 		index i = controller.get();
