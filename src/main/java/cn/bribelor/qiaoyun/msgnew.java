@@ -89,7 +89,7 @@ public class msgnew extends Activity{
 			view_tel4.setVisibility(View.VISIBLE);
 			view_tel4.setText(tel4);
 		}
-		if("".equals(rtype)&& "0".equals(rtype))
+		if("".equals(rtype)|| "0".equals(rtype))
 		{
 			RadioButton radio0 =(RadioButton)findViewById(R.id.rtype0);
 			radio0.setChecked(true);
