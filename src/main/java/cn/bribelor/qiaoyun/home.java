@@ -75,7 +75,7 @@ public class home extends Fragment{
 	String[] new_uip={};
 	String[] new_r={};
 	int[] new_pid={};
-	boolean stopT=false;
+	volatile boolean stopT=false;//视图销毁时为true, 轮询随之结束
 	ProgressDialog progressDialog;
 	
 	
@@ -105,6 +105,7 @@ public class home extends Fragment{
 		}
 		Log.d("qishidi", qishidi);
 		sid="-1";
+		stopT=false;
 		queryThread= new mmm();//实例化网络处理进程
 		queryThread.stopT=false;//活动切换过程标识(初始化)
 		queryThread.net_top=1;
@@ -115,7 +116,7 @@ public class home extends Fragment{
 		//轮询查询条件的变化
 		new Thread(){
 			public void run() {
-				while (true) {
+				while (!stopT) {
 					String qishidi1=readP("User","qishidi");
 					String mudidi1=readP("User", "mudidi");
 					String rtype1=readP("User","rtype");
@@ -160,6 +161,16 @@ public class home extends Fragment{
 	}
 
 
+
+	@Override
+	public void onDestroyView() {
+		//停掉两个线程, 丢掉还没处理的消息
+		stopT=true;
+		queryThread.stopT=true;
+		queryThread.interrupt();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDestroy() {
@@ -222,6 +233,11 @@ public class home extends Fragment{
 
 
 	public void hand_2() {//初始化列表处理
+		//新的查询: 旧条件的列表与未展开的新信息都不要
+		name=shifaname=f_time=con=r=authorid=tel1=tel2=tel3=tel4=uip=new String[0];pid=new int[0];
+		new_name=new_shifa=new_shifaname=new_f_time=new_con=new_authorid=new_tel1=new_tel2=new_tel3=new_tel4=new_uip=new_r=new String[0];new_pid=new int[0];
+		((ListView) getActivity().findViewById(R.id.list)).setAdapter(null);
+		getActivity().findViewById(R.id.openmsg).setVisibility(View.GONE);
 		int keyl=jsonD.length();//json原始对象长度
 		if (keyl<1) {
 			toast("未找到相关信息,请重新搜索");
@@ -455,6 +471,7 @@ public class home extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 显示进度条处理
+				if(progressDialog!=null)progressDialog.dismiss();
 				progressDialog = ProgressDialog.show(getActivity()
 						, "", "正在获取数据,请等候...", true,
 						false);
@@ -492,7 +509,7 @@ public class home extends Fragment{
 		int net_top;// 前一个网络
 		int net_c;// 当前的网络状态
 		int requestCount;
-		boolean stopT;
+		volatile boolean stopT;
 
 		@Override
 		public void run() {
@@ -525,7 +542,7 @@ public class home extends Fragment{
 					HttpClientParams.setRedirecting(httpParameters, false);
 					HttpClient httpclient = new DefaultHttpClient(httpParameters);
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (!stopT && httpResponse.getStatusLine().getStatusCode() == 200) {
 						Log.d("web", "成功获取网站数据");
 						// 取出回应字串
 						String strResult = EntityUtils.toString(httpResponse
@@ -535,19 +552,22 @@ public class home extends Fragment{
 							strResult = "{}";
 						}
 						jsonD = new JSONObject(strResult);
-					}
 					
-					//初始化列表/更新列表
-					if("-1".equals(sid)){
-						handler.sendEmptyMessage(2);
-					}else{
-						handler.sendEmptyMessage(4);	
+						//初始化列表/更新列表
+						if("-1".equals(sid)){
+							handler.sendEmptyMessage(2);
+						}else{
+							handler.sendEmptyMessage(4);	
+						}
 					}
 					
 					net_c = 1;
 				} catch (Exception e) {
 					System.out.println("与服务器通讯失败");
 					net_c = 0;
+				}
+				if (stopT) {
+					break;//已停止, 不再发消息
 				}
 				if(progressDialog!=null){
 					handler.sendEmptyMessage(0);

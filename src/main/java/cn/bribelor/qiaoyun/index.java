@@ -18,7 +18,8 @@ public class index extends FragmentActivity implements ActionBar.TabListener{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的页面: 它们随旧活动销毁, 下面再装入新的 (旋转屏幕时不重复)
+		super.onCreate(null);
 		// 三个页面一次装入, 切换标签时只显示或隐藏, 后台刷新时还能找到列表
 		for(Fragment f:fragments){
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content,f).hide(f).commit();

@@ -194,6 +194,12 @@ public class msgnew extends Activity{
 								handler.sendEmptyMessage(2); 
 				    		}
 				    	}
+				    	else
+				    	{
+				    		showMsg = "网络连接失败";
+				    		handler.sendEmptyMessage(0); 
+				    		handler.sendEmptyMessage(2); 
+				    	}
 				    } 
 				    catch (Exception e) 
 				    { 
@@ -215,6 +221,7 @@ public class msgnew extends Activity{
             	progressDialog.dismiss();
                 break; 
             case 1: 
+            	if(progressDialog!=null)progressDialog.dismiss();
             	progressDialog = ProgressDialog.show(msgnew.this, "", "请等候...", true, false);
                 break; 
             case 2: 

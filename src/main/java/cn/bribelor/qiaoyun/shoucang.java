@@ -45,6 +45,7 @@ public class shoucang extends Fragment {
 	static final String WEB = "http://www.freight.example/";
 	String qishidi;
 	List<Map<String, Object>> listItems;
+	volatile boolean stopT;//视图销毁时为true, 轮询随之结束
 
 	@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,8 @@ public class shoucang extends Fragment {
 		
 	@Override
 	public void onDestroyView() {
+		stopT=true;
+		handler.removeMessages(0);
 		super.onDestroyView();
 		Log.d("Fragment 1", "onDestroyView");
 	}
@@ -113,13 +116,12 @@ public class shoucang extends Fragment {
 public void shoucang(){
 	// Polls the "shoucang" preference once a second on a background thread and posts message 0
 	// only when the stored string changes; the first pass always differs from "" unless nothing is
-	// saved, so a non-empty list loads at once.
+	// saved, so a non-empty list loads at once. It runs until onDestroyView sets stopT.
+	stopT=false;
 	new  Thread(){
 		public void run(){
 			String j_shoucang="";
-			// The loop has no exit condition and interrupts are only logged, so the thread keeps
-			// running after the fragment is detached.
-			while(true){
+			while(!stopT){
 			String shoucang1=readP("user","shoucang");
 			if(!shoucang1.equals(j_shoucang)){
 				j_shoucang=shoucang1;
@@ -287,8 +289,8 @@ public void onStart() {
 
 	// 读取缓存
 	public String readP(String perferencesName, String key) {
-		// getActivity() is null once the fragment is detached, so calls from the polling thread
-		// after detach throw here.
+		// getActivity() is null once the fragment is detached; the polling thread stops before
+		// that, at onDestroyView.
 		SharedPreferences pref = getActivity().getSharedPreferences(perferencesName,
 				Context.MODE_PRIVATE);
 		String s = pref.getString(key, "");

@@ -55,6 +55,7 @@ public class ss extends Activity {
 				progressDialog.dismiss();
 				break;
 			case 1:
+				if(progressDialog!=null)progressDialog.dismiss();
 				progressDialog = ProgressDialog.show(ss.this, "", "请等候...", true, false);
 				break;
 			case 2:

@@ -1,5 +1,6 @@
 package cn.bribelor.qiaoyun;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +46,11 @@ class ceshi {
 		found.get(0).performClick();
 	}
 
-	// 首页的两个线程随活动而活: 先停 mmm, 再销毁活动
+	// 销毁活动, 等首页的网络处理进程结束
 	static void tingzhi(ActivityController<index> controller) throws InterruptedException {
-		home.mmm queryThread = ((home) controller.get().fragments[0]).queryThread;
-		queryThread.stopT = true;
-		queryThread.interrupt();
-		queryThread.join();
 		controller.destroy();
+		home.mmm queryThread = ((home) controller.get().fragments[0]).queryThread;
+		queryThread.join(10000);
+		assertFalse(queryThread.isAlive());
 	}
 }

@@ -182,6 +182,10 @@ public class fuwuTest {
 		fabu("吴九", "威海", "1", "威海的车主");
 		ActivityController<index> controller = Robolectric.buildActivity(index.class).setup();
 		index i = controller.get();
+		ceshi.deng(() -> !"-1".equals(((home) i.fragments[0]).sid));
+		fabu("吴九", "青岛", "0", "青岛的新信息");
+		TextView openmsg = (TextView) i.findViewById(R.id.openmsg);
+		ceshi.deng(() -> openmsg.getVisibility() == View.VISIBLE);
 		ss a = Robolectric.setupActivity(ss.class);
 		ceshi.tian(a, R.id.qishidi, "威海");
 		a.findViewById(R.id.cb_che).performClick();
@@ -198,6 +202,10 @@ public class fuwuTest {
 		ListView list = (ListView) i.findViewById(R.id.list);
 		ceshi.deng(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("威海的个人", hang(list, 0, "con"));
+		// 旧条件下未展开的新信息不并进来
+		assertEquals(View.GONE, openmsg.getVisibility());
+		openmsg.performClick();
+		assertEquals(1, list.getAdapter().getCount());
 		ceshi.tingzhi(controller);
 	}
 

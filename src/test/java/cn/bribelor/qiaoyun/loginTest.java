@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 不用网络服务的工作: 游客进入、请求之前的检查、返回键
+ * 不用网络服务的工作: 游客进入、请求之前的检查、返回键、活动重建与销毁、服务出错
  */
 @RunWith(RobolectricTestRunner.class)
 public class loginTest {
@@ -99,5 +108,64 @@ public class loginTest {
 		login a = Robolectric.setupActivity(login.class);
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+	}
+
+	// 应用自己的线程: 首页的两个, 收藏的一个
+	static long xiancheng() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().startsWith("cn.bribelor.qiaoyun.")).count();
+	}
+
+	@Test
+	public void chongjianYuXiaohui() throws Exception {
+		List<Throwable> cuowu = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> cuowu.add(e));
+		ActivityController<index> controller = Robolectric.buildActivity(index.class).setup();
+		controller.recreate();
+		ceshi.deng(() -> xiancheng() == 3);
+		ceshi.tingzhi(controller);
+		ceshi.deng(() -> xiancheng() == 0);
+		assertEquals(List.of(), cuowu);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	// 服务慢慢地答500
+	@Test
+	public void fuwuChucuo() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", e -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException x) {
+				throw new RuntimeException(x);
+			}
+			e.sendResponseHeaders(500, -1);
+			e.close();
+		});
+		server.start();
+		try {
+			ActivityController<index> controller = Robolectric.buildActivity(index.class).setup();
+			ceshi.deng(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(null, ((ListView) controller.get().findViewById(R.id.list)).getAdapter());
+			ceshi.tingzhi(controller);
+
+			msgnew a = Robolectric.setupActivity(msgnew.class);
+			ceshi.tian(a, R.id.qishidi, "潍坊");
+			ceshi.tian(a, R.id.xiangxi, "高新区");
+			ceshi.tian(a, R.id.mudidi, "济南");
+			ceshi.dian(a, "发布");
+			ceshi.dengToast("网络连接失败");
+
+			// 连点两下搜索, 两个进度框都要关掉
+			ss c = Robolectric.setupActivity(ss.class);
+			ceshi.tian(c, R.id.qishidi, "青岛");
+			int n = ShadowDialog.getShownDialogs().size();
+			ceshi.dian(c, "搜索");
+			ceshi.dian(c, "搜索");
+			ceshi.deng(() -> ShadowDialog.getShownDialogs().size() == n + 2
+					&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
