@@ -12,6 +12,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,15 @@ class ceshi {
 		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
+	}
+
+	// 填好发布页的地点
+	static msgnew fabuYe() {
+		msgnew a = Robolectric.setupActivity(msgnew.class);
+		tian(a, R.id.qishidi, "潍坊");
+		tian(a, R.id.xiangxi, "高新区");
+		tian(a, R.id.mudidi, "济南");
+		return a;
 	}
 
 	// 销毁活动, 等首页的网络处理进程结束

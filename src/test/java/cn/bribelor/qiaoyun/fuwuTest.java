@@ -211,19 +211,13 @@ public class fuwuTest {
 
 	@Test
 	public void fabuXinxi() throws Exception {
-		msgnew youke = Robolectric.setupActivity(msgnew.class);
-		ceshi.tian(youke, R.id.qishidi, "潍坊");
-		ceshi.tian(youke, R.id.xiangxi, "高新区");
-		ceshi.tian(youke, R.id.mudidi, "济南");
+		msgnew youke = ceshi.fabuYe();
 		ceshi.dian(youke, "发布");
 		ceshi.dengToast("请先登陆再发布信息");
 
 		zhuce("郑十");
 		denglu("郑十", "mima");
-		msgnew a = Robolectric.setupActivity(msgnew.class);
-		ceshi.tian(a, R.id.qishidi, "潍坊");
-		ceshi.tian(a, R.id.xiangxi, "高新区");
-		ceshi.tian(a, R.id.mudidi, "济南");
+		msgnew a = ceshi.fabuYe();
 		ceshi.tian(a, R.id.content, "冷链车");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tel1).getVisibility());
 		ceshi.dian(a, "发布");

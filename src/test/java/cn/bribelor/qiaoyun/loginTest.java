@@ -149,10 +149,7 @@ public class loginTest {
 			assertEquals(null, ((ListView) controller.get().findViewById(R.id.list)).getAdapter());
 			ceshi.tingzhi(controller);
 
-			msgnew a = Robolectric.setupActivity(msgnew.class);
-			ceshi.tian(a, R.id.qishidi, "潍坊");
-			ceshi.tian(a, R.id.xiangxi, "高新区");
-			ceshi.tian(a, R.id.mudidi, "济南");
+			msgnew a = ceshi.fabuYe();
 			ceshi.dian(a, "发布");
 			ceshi.dengToast("网络连接失败");
 
