@@ -45,7 +45,7 @@ public class home extends Fragment{
 	static final String WEB="http://www.logistics.example/";
 	String appid;
 	JSONObject jsonD;//json变量
-	mmm queryThread;
+	wangluo queryThread;
 	
 	//以下是网络获取变量
 	String sid="-1";
@@ -106,7 +106,7 @@ public class home extends Fragment{
 		Log.d("qishidi", qishidi);
 		sid="-1";
 		stopT=false;
-		queryThread= new mmm();//实例化网络处理进程
+		queryThread= new wangluo();//实例化网络处理进程
 		queryThread.stopT=false;//活动切换过程标识(初始化)
 		queryThread.net_top=1;
 		queryThread.net_c=1;
@@ -140,8 +140,8 @@ public class home extends Fragment{
 						queryThread.net_c=1;
 						queryThread.interrupt();//中断
 						queryThread=null;//清空网络处理进程
-						System.out.println("准备进入mmm处理");
-						queryThread= new mmm();//实例化网络处理进程
+						System.out.println("准备进入wangluo处理");
+						queryThread= new wangluo();//实例化网络处理进程
 						queryThread.stopT=false;//活动切换过程标识(初始化)
 						queryThread.net_top=1;
 						queryThread.net_c=1;
@@ -505,7 +505,7 @@ public class home extends Fragment{
 		}
 	};
 	
-	public class mmm extends Thread {//网络初始化与更新
+	public class wangluo extends Thread {//网络初始化与更新
 		int net_top;// 前一个网络
 		int net_c;// 当前的网络状态
 		int requestCount;
@@ -513,7 +513,7 @@ public class home extends Fragment{
 
 		@Override
 		public void run() {
-			System.out.println("mmm处理");
+			System.out.println("wangluo处理");
 			String uid = readP("G","uid");
 			String pass = readP("G","pass");
 			appid = readP("G","appid");
@@ -590,7 +590,7 @@ public class home extends Fragment{
 			}//while(!stopT)结束
 		}//run()结束
 
-	}//mmm线程结束
+	}//wangluo线程结束
 	
 	class openmsg implements View.OnClickListener {//展开信息处理
 		@Override

@@ -59,7 +59,7 @@ class ceshi {
 	// 销毁活动, 等首页的网络处理进程结束
 	static void tingzhi(ActivityController<index> controller) throws InterruptedException {
 		controller.destroy();
-		home.mmm queryThread = ((home) controller.get().fragments[0]).queryThread;
+		home.wangluo queryThread = ((home) controller.get().fragments[0]).queryThread;
 		queryThread.join(10000);
 		assertFalse(queryThread.isAlive());
 	}
