@@ -60,7 +60,7 @@ public class shoucang extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.shoucang, container, false);		
-		shoucang();
+		lunxun();
 		return rootView;
 	}
 
@@ -97,7 +97,7 @@ public class shoucang extends Fragment {
 	}
 
 		/**
-		 * Runs on the main thread, so shoucang2 can touch views safely when triggered from the
+		 * Runs on the main thread, so shuaxin can touch views safely when triggered from the
 		 * polling thread.
 		 */
 		private Handler handler = new Handler() {
@@ -106,14 +106,14 @@ public class shoucang extends Fragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					shoucang2();
+					shuaxin();
 					break;
 				}
 			};
 		};
 
 // 每秒检查一次收藏缓存，有变化时刷新列表
-public void shoucang(){
+public void lunxun(){
 	// Polls the "shoucang" preference once a second on a background thread and posts message 0
 	// only when the stored string changes; the first pass always differs from "" unless nothing is
 	// saved, so a non-empty list loads at once. It runs until onDestroyView sets stopT.
@@ -139,7 +139,7 @@ public void shoucang(){
 
 
 	// 我的收藏写入
-	public void shoucang2() {
+	public void shuaxin() {
 		listItems = new ArrayList<Map<String, Object>>();
 		listItems.clear();
 		String str1 = readP("user","shoucang"); // 历史收藏
