@@ -46,7 +46,7 @@ public class msgshow extends Activity{
 	
 	JSONObject jsonD;
 	
-	Button bn2;
+	Button view_shoucang;
 	
 	ProgressDialog progressDialog;
 	
@@ -82,9 +82,9 @@ public class msgshow extends Activity{
         tel4 = bundle.getString("tel4");
         pid = bundle.getString("pid");
       
-        bn2 = (Button) findViewById(R.id.login_b2); 
-		bn2.setTextColor(Color.parseColor("#ffffff"));
-		bn2.setBackgroundColor(Color.parseColor("#ff9900"));
+        view_shoucang = (Button) findViewById(R.id.login_b2); 
+		view_shoucang.setTextColor(Color.parseColor("#ffffff"));
+		view_shoucang.setBackgroundColor(Color.parseColor("#ff9900"));
         
 		view_shifaname.setText(shifaname);
 		view_con.setText(con);
@@ -183,8 +183,8 @@ public class msgshow extends Activity{
 		}
 		
 		if(is_shoucang){
-			bn2.setTextColor(Color.parseColor("#ffffff"));
-			bn2.setBackgroundColor(Color.parseColor("#FFC266"));
+			view_shoucang.setTextColor(Color.parseColor("#ffffff"));
+			view_shoucang.setBackgroundColor(Color.parseColor("#FFC266"));
 		}
 		
 		
@@ -222,8 +222,8 @@ public class msgshow extends Activity{
 				}		
 			}
 			writeP("user", "shoucang", newstr);
-			bn2.setTextColor(Color.parseColor("#ffffff"));
-			bn2.setBackgroundColor(Color.parseColor("#FF9900"));
+			view_shoucang.setTextColor(Color.parseColor("#ffffff"));
+			view_shoucang.setBackgroundColor(Color.parseColor("#FF9900"));
 			toast("已取消收藏");
 			is_shoucang = false;
 			
@@ -249,8 +249,8 @@ public class msgshow extends Activity{
 			}		
 		}
 		writeP("user", "shoucang", newstr);
-		bn2.setTextColor(Color.parseColor("#ffffff"));
-		bn2.setBackgroundColor(Color.parseColor("#FFC266"));
+		view_shoucang.setTextColor(Color.parseColor("#ffffff"));
+		view_shoucang.setBackgroundColor(Color.parseColor("#FFC266"));
 		toast("已收藏");
 		is_shoucang = true;
 	}
