@@ -35,7 +35,7 @@ public class msgshow extends Activity{
 	String name; // 作者
 	String authorid; // 作者id
 	String f_time; // 发布日期
-	String r; // 回复数
+	String r; // 类型(个人,车主)
 	String uip; // 地域
 	
 	String tel1; // 电话1
@@ -115,8 +115,7 @@ public class msgshow extends Activity{
 		view_tel1.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobile = tel1;  
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile));  
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel1));  
 				startActivity(intent); 
 			}
 		});
@@ -124,8 +123,7 @@ public class msgshow extends Activity{
 		view_tel2.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobile = tel2;  
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel2));
 				startActivity(intent); 
 			}
 		});
@@ -133,8 +131,7 @@ public class msgshow extends Activity{
 		view_tel3.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobile = tel3;  
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile));
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel3));
 				startActivity(intent); 
 			}
 		});
@@ -142,8 +139,7 @@ public class msgshow extends Activity{
 		view_tel4.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mobile = tel4;  
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile));  
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel4));  
 				startActivity(intent); 
 			}
 		});
@@ -152,12 +148,8 @@ public class msgshow extends Activity{
 		
 		
 		String shoucangstr = readP("user", "shoucang");
-		if ("".equals(shoucangstr)) {
-			shoucangstr = "";
-		}
 		//收藏历史处理 
-		String splitRegex = "\\|";
-		shoucangarr = shoucangstr.split(splitRegex);
+		shoucangarr = shoucangstr.split("\\|");
 		
 		System.out.println("shoucang..");
 		System.out.println(shoucangstr);
@@ -169,10 +161,9 @@ public class msgshow extends Activity{
 		is_shoucang = false;
 		for(int j=0;j<shoucangarr.length;j++){
 			System.out.println("信息.......................");
-			String regularEx = "#";
 			String str = shoucangarr[j];
 			if (str.length() > 0) {
-				String[] strarr = str.split(regularEx);
+				String[] strarr = str.split("#");
 				if(is_shoucang == false){
 					if(strarr[11].equals(pid)){
 						//已收藏
@@ -200,10 +191,9 @@ public class msgshow extends Activity{
 			//已收藏 
 			//提取出list 
 			for(int j=0;j<shoucangarr.length;j++){
-				String regularEx = "#";
 				String str = shoucangarr[j];
 				if (str != null && str.length() > 0) {
-					String[] strarr = str.split(regularEx);
+					String[] strarr = str.split("#");
 					if(strarr[11].equals(pid)){
 						//从array中删除
 						shoucangarr[j] = null;
@@ -260,10 +250,6 @@ public class msgshow extends Activity{
 		//保存历史
 		String lishistr = readP("user", "lishi");
 		
-		if ("".equals(lishistr)) {
-			lishistr = "";
-		}
-		
 		
 		String str = shifaname +"#"+con+"#"+name+"#"+f_time+"#"+r+"#"+authorid+"#"+uip+"#"+tel1+"#"+tel2+"#"+tel3+"#"+tel4+"#"+pid ;
 		
@@ -273,8 +259,7 @@ public class msgshow extends Activity{
 		
 		str += lishistr;
 
-		String splitRegex = "\\|";
-		String[] strarr = str.split(splitRegex);
+		String[] strarr = str.split("\\|");
 		String strstr = "";
 		if (strarr.length > 2) {
 			// 去掉最旧的一条
@@ -307,20 +292,15 @@ public class msgshow extends Activity{
 	
 	
 	public String readP(String perferencesName, String key) {
-		SharedPreferences preferences;
-		String result;
-		preferences = getSharedPreferences(perferencesName,MODE_PRIVATE); // 只有本程序才能对该文件进行读写
-		result = preferences.getString(key, "");
-		return result;
+		SharedPreferences preferences = getSharedPreferences(perferencesName,MODE_PRIVATE); // 只有本程序才能对该文件进行读写
+		return preferences.getString(key, "");
 	}
 	
 	public void writeP(String perferencesName, String key, String value) {
 
-		SharedPreferences preferences;
-		SharedPreferences.Editor editor;
-		preferences = getSharedPreferences(perferencesName,MODE_PRIVATE); // 只有本程序才能对该文件进行读写
+		SharedPreferences preferences = getSharedPreferences(perferencesName,MODE_PRIVATE); // 只有本程序才能对该文件进行读写
 
-		editor = preferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 
