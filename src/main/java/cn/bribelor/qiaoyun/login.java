@@ -115,9 +115,9 @@ public class login extends Activity
 		{
 	        String httpUrl =WEB+"?user/qylogin/&user="+URLEncoder.encode(user)+"&pass="+URLEncoder.encode(pass)+"&appid="+appid;
 	        Log.d("url", WEB+"?user/qylogin/&user="+URLEncoder.encode(user));
-			HttpGet httpRequest = new org.apache.http.client.methods.HttpGet(httpUrl);
+			HttpGet httpRequest = new HttpGet(httpUrl);
 		    try{
-		    	//请求 Part
+		    	//请求
 		    	HttpParams  mHttpParams=new BasicHttpParams (); 
 		    	HttpConnectionParams.setConnectionTimeout(mHttpParams, 10000);
 		    	HttpConnectionParams.setSoTimeout(mHttpParams, 10000);

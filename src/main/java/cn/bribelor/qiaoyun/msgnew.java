@@ -165,9 +165,9 @@ public class msgnew extends Activity{
 			        "&content="+URLEncoder.encode(content)+"&user="+URLEncoder.encode(name)+"&pass="+URLEncoder.encode(pass);
 			        handler.sendEmptyMessage(1); 
 			        Log.d("url", WEB+"?wuliu/qynew/");
-					HttpGet httpRequest = new org.apache.http.client.methods.HttpGet(httpUrl);
+					HttpGet httpRequest = new HttpGet(httpUrl);
 				    try{
-				    	//请求 Part
+				    	//请求
 				    	HttpParams  httpParams=new BasicHttpParams (); 
 				    	HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 				    	HttpConnectionParams.setSoTimeout(httpParams, 10000);

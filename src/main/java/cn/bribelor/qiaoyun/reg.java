@@ -97,10 +97,8 @@ public class reg extends Activity {
 				handler.sendEmptyMessage(0);
 				if (is) {
 					// 验证成功
-					SharedPreferences preferences;
-					SharedPreferences.Editor editor;
-					preferences = getSharedPreferences("login", MODE_PRIVATE); // 只有本程序才能对该文件进行读写
-					editor = preferences.edit();
+					SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE); // 只有本程序才能对该文件进行读写
+					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("userName", view_name.getText().toString());  
 					editor.putString("password", view_pass.getText().toString());   
 					editor.commit();   
@@ -231,20 +229,15 @@ public class reg extends Activity {
 	
 	
 	public String readP(String perferencesName, String key) {
-		SharedPreferences preferences;
-		String result;
-		preferences = getSharedPreferences(perferencesName,
+		SharedPreferences preferences = getSharedPreferences(perferencesName,
 				MODE_PRIVATE); // 只有本程序才能对该文件进行读写
-		result = preferences.getString(key, null);
-		return result;
+		return preferences.getString(key, null);
 	}
 	
 	public void writeP(String perferencesName, String key, String value) {
-		SharedPreferences preferences;
-		SharedPreferences.Editor editor;
-		preferences = getSharedPreferences(perferencesName,
+		SharedPreferences preferences = getSharedPreferences(perferencesName,
 				MODE_PRIVATE); // 只有本程序才能对该文件进行读写
-		editor = preferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
