@@ -53,7 +53,7 @@ public class home extends Fragment{
 	
 	//以下是原有数据
 	String[] name={};//姓名
-	String[] shifaname={};//姓名
+	String[] shifaname={};//标题
 	String[] shifa;
 	String[] f_time={};//时间
 	String[] con={};//内容
@@ -187,8 +187,7 @@ public class home extends Fragment{
 	}
 
 	public String readP(String perferencesName,String key){//读取储存
-		String result=getActivity().getSharedPreferences(perferencesName, Activity.MODE_PRIVATE).getString(key,"");
-		return result;
+		return getActivity().getSharedPreferences(perferencesName, Activity.MODE_PRIVATE).getString(key,"");
 	}
 	
 	public void writeP(String perferencesName,String key,String value){//写入储存
@@ -450,7 +449,7 @@ public class home extends Fragment{
 			System.arraycopy(_pid, 0, new_pid, NL, keyl);
 			// 展开信息控件处理
 			TextView showView = (TextView) getActivity().findViewById(R.id.openmsg);
-			showView.setText("有新的信息,点击展开("+String.valueOf(LL)+")");
+			showView.setText("有新的信息,点击展开("+LL+")");
 			showView.setVisibility(View.VISIBLE);
 		}
 	}//hand_4结束

@@ -257,8 +257,7 @@ public class msgnew extends Activity{
  	public String readP(String perferencesName,String key)
 	{
  		SharedPreferences preferences = getSharedPreferences(perferencesName, MODE_PRIVATE);
- 		String result = preferences.getString(key, "");
- 		return result;
+ 		return preferences.getString(key, "");
 	}
 
  	public void writeP(String perferencesName,String key,String value)

@@ -141,7 +141,6 @@ public void lunxun(){
 	// 我的收藏写入
 	public void shuaxin() {
 		listItems = new ArrayList<Map<String, Object>>();
-		listItems.clear();
 		String str1 = readP("user","shoucang"); // 历史收藏
 		
 		// Records are separated by "|" and fields inside a record by "#"; the record needs at
@@ -293,8 +292,7 @@ public void onStart() {
 		// that, at onDestroyView.
 		SharedPreferences pref = getActivity().getSharedPreferences(perferencesName,
 				Context.MODE_PRIVATE);
-		String s = pref.getString(key, "");
-		return s;
+		return pref.getString(key, "");
 	}
 
 	// 写入缓存

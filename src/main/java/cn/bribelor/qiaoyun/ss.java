@@ -115,8 +115,7 @@ public void getout(View source) {
 	finish();
 	}
 	public void getss(View source){
-		Log
-		.d("getss", "....");
+		Log.d("getss", "....");
 		// The network call runs off the main thread; gss still reads the EditTexts and CheckBoxes
 		// from this worker thread.
 		new Thread() {
@@ -207,8 +206,7 @@ public void getout(View source) {
 		public String readP(String perferencesName,String key) {
 			SharedPreferences pref = this.getSharedPreferences(perferencesName,
 					Context.MODE_PRIVATE);
-			String result = pref.getString(key,"");
-			return result;
+			return pref.getString(key,"");
 		}
 
 		// 写入缓存
