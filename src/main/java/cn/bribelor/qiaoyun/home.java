@@ -186,8 +186,8 @@ public class home extends Fragment{
 		super.onStop();
 	}
 
-	public String readP(String perferencesName,String key){//读取储存
-		return getActivity().getSharedPreferences(perferencesName, Activity.MODE_PRIVATE).getString(key,"");
+	public String readP(String perferencesName,String key){//读取储存 (用视图的context: 线程在视图销毁后最后读一次也不出错)
+		return rootView.getContext().getSharedPreferences(perferencesName, Activity.MODE_PRIVATE).getString(key,"");
 	}
 	
 	public void writeP(String perferencesName,String key,String value){//写入储存

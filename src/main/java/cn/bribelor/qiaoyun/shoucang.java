@@ -288,9 +288,9 @@ public void onStart() {
 
 	// 读取缓存
 	public String readP(String perferencesName, String key) {
-		// getActivity() is null once the fragment is detached; the polling thread stops before
-		// that, at onDestroyView.
-		SharedPreferences pref = getActivity().getSharedPreferences(perferencesName,
+		// The view's context, not getActivity(): that is null once the fragment is detached, and
+		// the polling thread may read once more after onDestroyView has stopped it.
+		SharedPreferences pref = rootView.getContext().getSharedPreferences(perferencesName,
 				Context.MODE_PRIVATE);
 		return pref.getString(key, "");
 	}

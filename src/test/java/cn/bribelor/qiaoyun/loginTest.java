@@ -125,6 +125,9 @@ public class loginTest {
 		ceshi.deng(() -> xiancheng() == 3);
 		ceshi.tingzhi(controller);
 		ceshi.deng(() -> xiancheng() == 0);
+		// 线程在视图销毁后可能还读一次
+		((home) controller.get().fragments[0]).readP("User", "qishidi");
+		((shoucang) controller.get().fragments[1]).readP("user", "shoucang");
 		assertEquals(List.of(), cuowu);
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
